@@ -25,7 +25,7 @@ public class C {
     public static final String KEY_RSSI_VALUES = "rssi_values";
     public static final String KEY_XTICK_VALUE = "xtick_value";
 
-    public static final String PREF_KEEP_SCREEN_ON = "keep_screen_on";
+    public static final String PREF_KEEP_SCREEN_ON = "pref_keep_screen_on";
     /**
      * This flag decides whether beacon rows are written to the CSV file. The write dialog and
      * PermissionHandler both set it.
