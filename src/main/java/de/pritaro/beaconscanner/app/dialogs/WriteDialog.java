@@ -18,7 +18,7 @@ import de.pritaro.beaconscanner.app.tools.PermissionHandler;
 public class WriteDialog {
 
     /**
-     * The checkbox whose checked state mirrors PREFS_DATA_CHECKED in the activity's preferences.
+     * The checkbox whose checked state mirrors PREFS_DATA_CHECKED in C.SHARED_PREFS.
      */
     public CheckBox checkbox;
     public AlertDialog.Builder builder;
@@ -30,7 +30,7 @@ public class WriteDialog {
      */
     public static WriteDialog newInstance(final Activity activity) {
         //Get shared preferences
-        final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
+        final SharedPreferences prefs = activity.getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
 
         //Init the permission handler
         final PermissionHandler permissionHandler = new PermissionHandler();
@@ -64,7 +64,7 @@ public class WriteDialog {
                 // is left unchanged here.
                 if (hasWrite) {
                     //Get shared preferences
-                    final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
+                    final SharedPreferences prefs = activity.getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
                     //getBoolean() returns the stored state of the checkbox, so negate it
                     prefs.edit().putBoolean(C.PREFS_DATA_CHECKED, !prefs.getBoolean(C.PREFS_DATA_CHECKED, false)).apply();
                 }
