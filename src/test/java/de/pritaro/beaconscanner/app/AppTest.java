@@ -3,9 +3,13 @@ package de.pritaro.beaconscanner.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 
 import de.pritaro.beaconscanner.app.activities.App;
@@ -75,6 +79,19 @@ public abstract class AppTest {
             notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), new Region("all-beacons", null, null, null));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    protected static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.beacon_list);
+    }
+
+    protected static View row(Activity activity, int position) {
+        ShadowLooper.idleMainLooper();
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static Beacon iBeacon(String address, String minor, int rssi) {
