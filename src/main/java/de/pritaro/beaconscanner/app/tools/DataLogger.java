@@ -219,8 +219,8 @@ public class DataLogger {
      * Closes the file writer.
      */
     public void stopWriting() {
-        // writer is not reset to null, so later writes hit IOException and are dropped in
-        // writeToFile instead of reopening the file.
+        // writer is reset to null, so the next change opens the file again, as after the main
+        // screen is recreated.
         if (writer != null) {
             try {
                 writer.flush();
@@ -228,7 +228,7 @@ public class DataLogger {
             } catch (IOException e) {
                 Log.e(C.TAG, "File already closed.");
             }
-
+            writer = null;
         }
     }
 
