@@ -426,11 +426,11 @@ public class DetailActivity extends AppCompatActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         float floatArray[] = savedInstanceState.getFloatArray("rssi_values");
-        // The list is cleared and the restored values are not added back, so the next save holds
-        // only readings taken after this restore.
+        // The restored values are added back, so the next save holds them too.
         rssiSavedArray.clear();
         for (int i = 0; i < floatArray.length; i ++ ) {
             Log.d("Beacon", "Adding " +floatArray[i]);
+            rssiSavedArray.add(floatArray[i]);
             // Restored points are placed at x 0 to n-1. Setting xTicker to n afterwards makes live
             // points continue after them.
             Entry e = new Entry(Math.abs(floatArray[i]), i);
