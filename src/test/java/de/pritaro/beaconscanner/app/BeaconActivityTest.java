@@ -86,6 +86,20 @@ public class BeaconActivityTest extends AppTest {
     }
 
     @Test
+    public void uidRowInAHolderThatShowedAUrlShowsItsInstance() throws Exception {
+        BeaconActivity activity = launch().get();
+        feed(eddystoneUrl("https://example.com"), eddystoneUid());
+        BeaconAdapterReborn adapter = (BeaconAdapterReborn) list(activity).getAdapter();
+        int url = ((ExtendedBeacon) adapter.getItem(0)).isEddyStoneURL() ? 0 : 1;
+        View row = row(activity, url);
+        adapter.onBindViewHolder((BeaconAdapterReborn.ViewHolder) list(activity).getChildViewHolder(row), 1 - url);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.beacon_major_minor_container).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.beacon_item_major_label).getVisibility());
+        assertEquals("Instance", text(row, R.id.beacon_item_major_label));
+        assertEquals("0x0a0b0c0d0e0f", text(row, R.id.beacon_item_id2_value));
+    }
+
+    @Test
     public void beaconsAreIgnoredWhileStopped() {
         BeaconActivity activity = launch().get();
         activity.findViewById(R.id.fab).performClick();

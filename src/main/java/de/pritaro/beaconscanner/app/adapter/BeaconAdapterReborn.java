@@ -317,6 +317,7 @@ public class BeaconAdapterReborn extends RecyclerView.Adapter<BeaconAdapterRebor
                 holder.minorLabelView.setVisibility(View.INVISIBLE);
             } else if(beacon.isEddyStoneUID()){
                 holder.uuidLabelView.setText("Namespace");
+                holder.majorLabelView.setVisibility(View.VISIBLE);
                 holder.majorLabelView.setText("Instance");
                 holder.minorContainer.setVisibility(View.GONE);
             }
@@ -362,6 +363,7 @@ public class BeaconAdapterReborn extends RecyclerView.Adapter<BeaconAdapterRebor
             if(beacon.isEddyStoneURL()){
                 holder.majorMinorContainer.setVisibility(View.GONE);
             } else if(beacon.isEddyStoneUID()){
+                holder.majorMinorContainer.setVisibility(View.VISIBLE);
                 holder.majorView.setText(beacon.getId2().toString());
                 holder.minorView.setVisibility(View.GONE);
             } else {
