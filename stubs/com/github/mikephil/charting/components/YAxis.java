@@ -19,6 +19,14 @@ public class YAxis {
         axisMinValue = min;
     }
 
+    public float getAxisMaxValue() {
+        return axisMaxValue;
+    }
+
+    public float getAxisMinValue() {
+        return axisMinValue;
+    }
+
     public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }

@@ -23,6 +23,10 @@ public class LineData {
         return xVals.size();
     }
 
+    public int getDataSetCount() {
+        return dataSets.size();
+    }
+
     public LineDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }

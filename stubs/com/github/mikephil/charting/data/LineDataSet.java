@@ -41,6 +41,26 @@ public class LineDataSet {
         return yVals.size();
     }
 
+    public List<Entry> getYVals() {
+        return yVals;
+    }
+
+    public float getCircleSize() {
+        return circleSize;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public int getCircleColor() {
+        return circleColor;
+    }
+
     public void setCircleSize(float size) {
         circleSize = size;
     }
