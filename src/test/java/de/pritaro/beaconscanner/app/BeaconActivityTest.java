@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -77,10 +78,13 @@ public class BeaconActivityTest extends AppTest {
         feed(iBeacon(IBEACON_ADDRESS, "2", -60), eddystoneUrl("https://example.com"), eddystoneUid());
         assertEquals(3, list(activity).getAdapter().getItemCount());
         Set<String> rows = new HashSet<>();
+        Set<Long> ids = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             View row = row(activity, i);
             rows.add(text(row, R.id.beacon_item_type) + "|" + text(row, R.id.beacon_item_id1_value) + "|" + text(row, R.id.beacon_item_proximity));
+            ids.add(list(activity).getAdapter().getItemId(i));
         }
+        assertEquals(3, ids.size());
         assertEquals(new HashSet<>(Arrays.asList("iBeacon|f4911ba9ffa6|Near", "Eddystone URL|https://example.com|Far",
                 "Eddystone UID|040506070809|Far")), rows);
     }
@@ -139,6 +143,9 @@ public class BeaconActivityTest extends AppTest {
         ActivityController<BeaconActivity> controller = launch();
         BeaconActivity activity = controller.get();
         feed(iBeacon(IBEACON_ADDRESS, "2", -80), iBeacon("00:11:22:33:44:99", "3", -50), iBeacon("00:11:22:33:44:88", "1", -65));
+        assertEquals("2 3 1", minors(activity)); // no sort chosen yet: order of arrival
+        RecyclerView.Adapter<?> adapter = list(activity).getAdapter();
+        assertEquals(3, new HashSet<>(Arrays.asList(adapter.getItemId(0), adapter.getItemId(1), adapter.getItemId(2))).size());
         shadowOf(activity).clickMenuItem(R.id.action_sort_nearest);
         assertEquals("3 1 2", minors(activity));
         shadowOf(activity).clickMenuItem(R.id.action_sort_farthest);
@@ -197,7 +204,7 @@ public class BeaconActivityTest extends AppTest {
         assertEquals(42000, detail.getIntExtra(C.VAL_TLM_UPTIME, 0));
 
         feed(iBeacon(IBEACON_ADDRESS, "7", -60));
-        row(activity, 0).performClick();
+        row(activity, 1).performClick();
         detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(IBEACON_UUID, detail.getStringExtra(C.VAL_BEACON_ID));
         assertEquals("1", detail.getStringExtra(C.VAL_MAJOR_ID));

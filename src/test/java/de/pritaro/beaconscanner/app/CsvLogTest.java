@@ -67,6 +67,16 @@ public class CsvLogTest extends AppTest {
     }
 
     @Test
+    public void aLogFileThatCannotBeOpenedLeavesTheListWorking() {
+        csv.mkdir();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs().edit().putBoolean(C.PREFS_DATA_CHECKED, true).apply();
+        BeaconActivity activity = launch().get();
+        feed(iBeacon(IBEACON_ADDRESS, "2", -60));
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withoutWritePermissionNothingIsWritten() {
         prefs().edit().putBoolean(C.PREFS_DATA_CHECKED, true).apply();
         ActivityController<BeaconActivity> controller = launch();
@@ -90,6 +100,15 @@ public class CsvLogTest extends AppTest {
         assertTrue(prefs().getBoolean(C.PREFS_DATA_CHECKED, false));
 
         activity.onRequestPermissionsResult(C.PERM_WRITE_EXTERNAL, write, new int[] {-1});
+        assertFalse(checkbox.isChecked());
+        assertFalse(prefs().getBoolean(C.PREFS_DATA_CHECKED, true));
+
+        // The rationale is closed, then the permission is granted in the system settings: the
+        // next tap stores what the box shows.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(write[0], true);
+        checkbox.performClick();
+        shadowOf(app).grantPermissions(write);
+        checkbox.performClick();
         assertFalse(checkbox.isChecked());
         assertFalse(prefs().getBoolean(C.PREFS_DATA_CHECKED, true));
     }

@@ -140,8 +140,11 @@ public class DetailActivityTest extends AppTest {
     public void roundButtonTogglesScanningAndKeepScreenOn() {
         main.get().onOptionsItemSelected(((android.support.v7.widget.Toolbar) main.get().findViewById(R.id.toolbar))
                 .getMenu().findItem(R.id.action_keep_screen_on));
+        main.get().findViewById(R.id.fab).performClick();
         DetailActivity detail = open(IBEACON_ADDRESS).get();
         View fab = detail.findViewById(R.id.fab_detail);
+        assertTrue(app.isScanning()); // opening the screen starts the scan stopped on the list
+        assertEquals(R.drawable.circle_bold_red, shadowOf(((ImageView) fab).getDrawable()).getCreatedFromResId());
         assertTrue(keepsScreenOn(detail));
 
         fab.performClick();

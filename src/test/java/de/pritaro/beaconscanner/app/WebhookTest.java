@@ -108,11 +108,18 @@ public class WebhookTest extends AppTest {
     }
 
     @Test
-    public void invalidUrlSendsNothing() throws Exception {
+    public void invalidUrlSendsNothingUntilTheSettingsCorrectIt() throws Exception {
         prefs.edit().putString(C.PREFS_WEBHOOK_URL, hookUrl() + " now").apply();
         launch();
         feed(iBeacon(IBEACON_ADDRESS, "2", -60));
         assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
+
+        ActivityController<LogActivity> settings = Robolectric.buildActivity(LogActivity.class).setup();
+        ((EditText) settings.get().findViewById(R.id.log_webhook_url)).setText(hookUrl());
+        settings.pause();
+        server.enqueue(new MockResponse());
+        feed(iBeacon(IBEACON_ADDRESS, "2", -60));
+        assertEquals("/hook", next().getPath());
     }
 
     @Test

@@ -321,9 +321,18 @@ public class DetailActivity extends AppCompatActivity {
                 }
             }
         });
-        // Scanning is requested on every creation, including after a rotation. onResume then
-        // resets the circle from the app's real scanning state.
-        startScanning();
+        // Scanning is requested on every creation, including after a rotation. When the app is not
+        // scanning yet, this screen and the store listen meanwhile, so the started event reaches
+        // them. onResume then resets the circle from the app's real scanning state.
+        if (theApp.isScanning()) {
+            startScanning();
+        } else {
+            dispatcher.register(this);
+            dispatcher.register(beaconStore);
+            startScanning();
+            dispatcher.unregister(this);
+            dispatcher.unregister(beaconStore);
+        }
 
     }
 
@@ -431,11 +440,11 @@ public class DetailActivity extends AppCompatActivity {
         for (int i = 0; i < floatArray.length; i ++ ) {
             Log.d("Beacon", "Adding " +floatArray[i]);
             rssiSavedArray.add(floatArray[i]);
-            // Restored points are placed at x 0 to n-1. Setting xTicker to n afterwards makes live
-            // points continue after them.
+            // Restored points are placed at x 0 to n-1, and only the last 30 go on the chart, the
+            // most drawData keeps. Setting xTicker to n-1 afterwards makes live points continue at n.
             Entry e = new Entry(Math.abs(floatArray[i]), i);
             data.addXValue("" + i);
-            beacon1.addEntry(e);
+            if (i >= floatArray.length - 30) beacon1.addEntry(e);
 		}
         float mm = 10;
         chart.setVisibleXRange(mm, mm);
@@ -445,7 +454,7 @@ public class DetailActivity extends AppCompatActivity {
 
         chart.getLegend().setEnabled(false);
         chart.invalidate();
-        xTicker = floatArray.length;
+        xTicker = floatArray.length - 1;
     }
 
     public void drawData(Beacon beacon) {
@@ -453,7 +462,7 @@ public class DetailActivity extends AppCompatActivity {
         int rssi = beacon.getRssi();
         float f = rssi;
         // Incremented before use, so the first live point sits at x 1, or right after the restored
-        // points.
+        // points at x n.
         xTicker++;
 
         // The chart plots the absolute RSSI, so -65 dBm is drawn as 65. That is why the left axis

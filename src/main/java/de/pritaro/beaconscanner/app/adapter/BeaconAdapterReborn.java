@@ -202,7 +202,8 @@ public class BeaconAdapterReborn extends RecyclerView.Adapter<BeaconAdapterRebor
                         if (d1 < d2) returnValue = 1;
                         else returnValue = -1;
                     } else {
-                        returnValue = -1;
+                        // No sort mode chosen: every pair ties, so the order of arrival stays.
+                        returnValue = 0;
                     }
                 }
 
@@ -252,13 +253,13 @@ public class BeaconAdapterReborn extends RecyclerView.Adapter<BeaconAdapterRebor
         long id;
 
         if(beacon.isEddystone()){
-            // Eddystone rows use the service UUID.
-            id = beacon.getServiceUuid();
+            // Eddystone rows use the service UUID, mixed with the row's key, as they all share it.
+            id = beacon.getServiceUuid() ^ beacon.getId().hashCode();
         } else {
-            // UUID.fromString throws if id1 is not in UUID text form. Only the high 64 bits become
-            // the id.
+            // UUID.fromString throws if id1 is not in UUID text form. The high 64 bits are mixed
+            // with the row's key, as beacons can share a UUID.
             UUID uuid = UUID.fromString(beacon.getId1().toString());
-            id = uuid.getMostSignificantBits();
+            id = uuid.getMostSignificantBits() ^ beacon.getId().hashCode();
         }
 
         return id;

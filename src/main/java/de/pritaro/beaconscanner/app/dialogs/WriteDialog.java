@@ -65,8 +65,8 @@ public class WriteDialog {
                 if (hasWrite) {
                     //Get shared preferences
                     final SharedPreferences prefs = activity.getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
-                    //getBoolean() returns the stored state of the checkbox, so negate it
-                    prefs.edit().putBoolean(C.PREFS_DATA_CHECKED, !prefs.getBoolean(C.PREFS_DATA_CHECKED, false)).apply();
+                    //Store the state the checkbox shows after this click
+                    prefs.edit().putBoolean(C.PREFS_DATA_CHECKED, checkbox.isChecked()).apply();
                 }
             }
         });

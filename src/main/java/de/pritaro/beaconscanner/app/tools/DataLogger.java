@@ -41,6 +41,9 @@ public class DataLogger {
 
     private SharedPreferences prefs;
 
+    // Held here, as the preferences keep their listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener settingsListener;
+
     //TODO: maybe use constant approach, put the formats elsewhere?
     //Format of JSON & Form outputs of the logger
     public static final int asJSON = 1;
@@ -64,10 +67,17 @@ public class DataLogger {
 
         //Get shared preferences
         prefs = context.getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
-        // DataSender reads the webhook URL and credentials only in its constructor, so they are
-        // fixed when this singleton is first created.
+        // DataSender reads the webhook URL and credentials only in its constructor, so it is
+        // created again whenever the settings change.
         dataSender = new DataSender(context);
         permissionHandler = new PermissionHandler();
+        settingsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                dataSender = new DataSender(context);
+            }
+        };
+        prefs.registerOnSharedPreferenceChangeListener(settingsListener);
     }
 
     /**
@@ -107,8 +117,10 @@ public class DataLogger {
                 // The file is opened on the first write and then stays open between changes.
                 initLogFile();
             }
-            //Log this
-            writeToFile(beacons);
+            //Log this, unless the file could not be opened
+            if (writer != null) {
+                writeToFile(beacons);
+            }
         } else if (!hasPermission) {
             // The webhook below still runs without the write permission.
             Log.e(C.TAG, "No permission to WRITE_EXTERNAL_STORAGE in DataLogger");
