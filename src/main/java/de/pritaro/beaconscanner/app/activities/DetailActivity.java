@@ -33,6 +33,7 @@ import de.pritaro.beaconscanner.app.data.ExtendedBeacon;
 import de.pritaro.beaconscanner.app.flux.ActionsCreator;
 import de.pritaro.beaconscanner.app.flux.BeaconStore;
 import de.pritaro.beaconscanner.app.flux.Dispatcher;
+import de.pritaro.beaconscanner.app.tools.C;
 import de.pritaro.beaconscanner.app.tools.Tools;
 
 import java.util.ArrayList;
@@ -103,7 +104,6 @@ public class DetailActivity extends AppCompatActivity {
     private YAxis leftAxis;
     private LineData data;
     private ArrayList<Entry> line1;
-    private ArrayList<LineDataSet> dataSets;
 
     private ArrayList<Float> rssiSavedArray = new ArrayList<>();
     private ArrayList<Integer> xAxisSaveArray = new ArrayList<>();
@@ -111,12 +111,10 @@ public class DetailActivity extends AppCompatActivity {
     private int xTicker = 0;
 
     private LineDataSet beacon1;
-    private DetailActivity activity;
 
     private long lastSeen;
 
     {
-        activity = this;
         // Starting lastSeen at construction means the missing-beacon alert waits five seconds
         // after the screen opens, even before any match.
         lastSeen = System.currentTimeMillis();
@@ -126,18 +124,18 @@ public class DetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if (prefs.getBoolean("pref_keep_screen_on", false)) {
+        if (prefs.getBoolean(C.PREF_KEEP_SCREEN_ON, false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            Log.d("Beacon", "Keeping the screen on.");
+            Log.d(C.TAG, "Keeping the screen on.");
         }
         setContentView(R.layout.detail);
-        this.prefs = this.getSharedPreferences("beaconprefs", Context.MODE_PRIVATE);
+        this.prefs = this.getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
 
 
-        theApp = (App) activity.getApplication();
+        theApp = (App) getApplication();
         pulse = AnimationUtils.loadAnimation(this, R.anim.pulse);
         pulseInner = AnimationUtils.loadAnimation(this, R.anim.pulse_inner);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -147,7 +145,7 @@ public class DetailActivity extends AppCompatActivity {
         
         dispatcher = Dispatcher.get(new Bus());
         actionsCreator = ActionsCreator.get(dispatcher);
-        Log.d("Beacon", "DetailActivity: BeaconStore.get() called");
+        Log.d(C.TAG, "DetailActivity: BeaconStore.get() called");
         beaconStore = BeaconStore.get(dispatcher);
 
 
@@ -158,56 +156,56 @@ public class DetailActivity extends AppCompatActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // Missing keys read as 0 or null, so an intent without a type is treated as type 0.
-            beaconType = (getIntent().getExtras().getInt("val_beacon_type"));
-            beaconId = (getIntent().getExtras().getString("val_beacon_id"));
-            majorId = (getIntent().getExtras().getString("val_major_id"));
-            minorId = (getIntent().getExtras().getString("val_minor_id"));
-            initialRSSI = (getIntent().getExtras().getInt("val_rssi"));
-            initialTX = (getIntent().getExtras().getInt("val_tx"));
-            initialDistance = (getIntent().getExtras().getDouble("val_distance"));
-            initialProximity = (getIntent().getExtras().getString("val_proximity"));
-            initialBTName = (getIntent().getExtras().getString("val_bt_name"));
-            initialBTAddress = (getIntent().getExtras().getString("val_bt_address"));
-            initialBattery = (getIntent().getExtras().getInt("val_tlm_battery"));
-            initialPDUCount = (getIntent().getExtras().getInt("val_tlm_pdu_count"));
+            beaconType = bundle.getInt(C.VAL_BEACON_TYPE);
+            beaconId = bundle.getString(C.VAL_BEACON_ID);
+            majorId = bundle.getString(C.VAL_MAJOR_ID);
+            minorId = bundle.getString(C.VAL_MINOR_ID);
+            initialRSSI = bundle.getInt(C.VAL_RSSI);
+            initialTX = bundle.getInt(C.VAL_TX);
+            initialDistance = bundle.getDouble(C.VAL_DISTANCE);
+            initialProximity = bundle.getString(C.VAL_PROXIMITY);
+            initialBTName = bundle.getString(C.VAL_BT_NAME);
+            initialBTAddress = bundle.getString(C.VAL_BT_ADDRESS);
+            initialBattery = bundle.getInt(C.VAL_TLM_BATTERY);
+            initialPDUCount = bundle.getInt(C.VAL_TLM_PDU_COUNT);
             // The uptime is read as an int and widened to long.
-            initialUptime = (getIntent().getExtras().getInt("val_tlm_uptime"));
+            initialUptime = bundle.getInt(C.VAL_TLM_UPTIME);
 
         } else {
             finish();
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab_detail);
+        fab = findViewById(R.id.fab_detail);
 
-        rssiValue = (TextView) findViewById(R.id.detail_rssi_value);
-        txValue = (TextView) findViewById(R.id.detail_tx_value);
-        distanceValue = (TextView) findViewById(R.id.detail_distance_value);
-        distanceUnit = (TextView) findViewById(R.id.detail_distance_unit);
-        proximityValue = (TextView) findViewById(R.id.detail_proximity);
-        bluetoothNameValue = (TextView) findViewById(R.id.detail_bluetooth_name);
-        bluetoothAddressValue = (TextView) findViewById(R.id.detail_bluetooth_address);
-        tlmBattery = (TextView) findViewById(R.id.detail_tlm_battery);
-        tlmBatteryUnit = (TextView) findViewById(R.id.detail_tlm_battery_unit);
-        tlmPDUcount = (TextView) findViewById(R.id.detail_tlm_pdu_count);
-        tlmPDUcountUnit = (TextView) findViewById(R.id.detail_tlm_pdu_count_unit);
-        tlmUptime = (TextView) findViewById(R.id.detail_tlm_uptime);
-        tlmUptimeUnit = (TextView) findViewById(R.id.detail_tlm_uptime_unit);
+        rssiValue = findViewById(R.id.detail_rssi_value);
+        txValue = findViewById(R.id.detail_tx_value);
+        distanceValue = findViewById(R.id.detail_distance_value);
+        distanceUnit = findViewById(R.id.detail_distance_unit);
+        proximityValue = findViewById(R.id.detail_proximity);
+        bluetoothNameValue = findViewById(R.id.detail_bluetooth_name);
+        bluetoothAddressValue = findViewById(R.id.detail_bluetooth_address);
+        tlmBattery = findViewById(R.id.detail_tlm_battery);
+        tlmBatteryUnit = findViewById(R.id.detail_tlm_battery_unit);
+        tlmPDUcount = findViewById(R.id.detail_tlm_pdu_count);
+        tlmPDUcountUnit = findViewById(R.id.detail_tlm_pdu_count_unit);
+        tlmUptime = findViewById(R.id.detail_tlm_uptime);
+        tlmUptimeUnit = findViewById(R.id.detail_tlm_uptime_unit);
 
-        detailLower = (LinearLayout) findViewById(R.id.detail_lower);
+        detailLower = findViewById(R.id.detail_lower);
 
-        id1Container = (RelativeLayout) findViewById(R.id.detail_id1_container);
-        id1Label = (TextView) findViewById(R.id.detail_id1_label);
+        id1Container = findViewById(R.id.detail_id1_container);
+        id1Label = findViewById(R.id.detail_id1_label);
 
-        id2Container = (RelativeLayout) findViewById(R.id.detail_id2_container);
-        id2Label = (TextView) findViewById(R.id.detail_id2_label);
+        id2Container = findViewById(R.id.detail_id2_container);
+        id2Label = findViewById(R.id.detail_id2_label);
 
-        id3Container = (RelativeLayout) findViewById(R.id.detail_id3_container);
-        id3Label = (TextView) findViewById(R.id.detail_id3_label);
+        id3Container = findViewById(R.id.detail_id3_container);
+        id3Label = findViewById(R.id.detail_id3_label);
         tlmWrapper = findViewById(R.id.detail_tlm_wrapper);
 
-        id1Value = (TextView) findViewById(R.id.detail_id1_value);
-        id2Value = (TextView) findViewById(R.id.detail_id2_value);
-        id3Value = (TextView) findViewById(R.id.detail_id3_value);
+        id1Value = findViewById(R.id.detail_id1_value);
+        id2Value = findViewById(R.id.detail_id2_value);
+        id3Value = findViewById(R.id.detail_id3_value);
 
 
         // Type 0 shows two IDs, and type 16 shows one ID that can be tapped. Type 32 and any other
@@ -261,7 +259,7 @@ public class DetailActivity extends AppCompatActivity {
         tlmUptime.setText(initialUptime + "");
 
         //  Set up chart
-        chart = (LineChart) findViewById(R.id.chart);
+        chart = findViewById(R.id.chart);
         chart.setDescription("");
         chart.setDrawGridBackground(false);
 
@@ -371,9 +369,9 @@ public class DetailActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The keep-screen-on preference is read again here because stopScanning clears the flag
         // whatever the preference says.
-        if (prefs.getBoolean("pref_keep_screen_on", false)) {
+        if (prefs.getBoolean(C.PREF_KEEP_SCREEN_ON, false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            Log.d("Beacon", "Keeping the screen on.");
+            Log.d(C.TAG, "Keeping the screen on.");
         }
     }
     private void stopScanning() {
@@ -411,7 +409,7 @@ public class DetailActivity extends AppCompatActivity {
             circle.setImageResource(R.drawable.circle_bold);
         } else {
             // Any mode other than red or green falls back to green.
-            Log.e("Beacon", "Unknown circle mode. Setting color to default green.");
+            Log.e(C.TAG, "Unknown circle mode. Setting color to default green.");
             circle.setImageResource(R.drawable.circle_bold);
         }
     }
@@ -424,21 +422,21 @@ public class DetailActivity extends AppCompatActivity {
         float floatArray[] = new float[rssiSavedArray.size()];
 
         for (int i = 0; i < rssiSavedArray.size(); i++) {
-            Log.d("Beacon", "Saving value " + String.valueOf(rssiSavedArray.get(i)));
+            Log.d(C.TAG, "Saving value " + String.valueOf(rssiSavedArray.get(i)));
 
             floatArray[i] = rssiSavedArray.get(i);
         }
-        outState.putFloatArray("rssi_values", floatArray);
+        outState.putFloatArray(C.KEY_RSSI_VALUES, floatArray);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        float floatArray[] = savedInstanceState.getFloatArray("rssi_values");
+        float floatArray[] = savedInstanceState.getFloatArray(C.KEY_RSSI_VALUES);
         // The restored values are added back, so the next save holds them too.
         rssiSavedArray.clear();
         for (int i = 0; i < floatArray.length; i ++ ) {
-            Log.d("Beacon", "Adding " +floatArray[i]);
+            Log.d(C.TAG, "Adding " +floatArray[i]);
             rssiSavedArray.add(floatArray[i]);
             // Restored points are placed at x 0 to n-1, and only the last 30 go on the chart, the
             // most drawData keeps. Setting xTicker to n-1 afterwards makes live points continue at n.
@@ -446,10 +444,10 @@ public class DetailActivity extends AppCompatActivity {
             data.addXValue("" + i);
             if (i >= floatArray.length - 30) beacon1.addEntry(e);
 		}
-        float mm = 10;
-        chart.setVisibleXRange(mm, mm);
+        float visibleRange = 10;
+        chart.setVisibleXRange(visibleRange, visibleRange);
         // Scrolls so the last ten x values are in view; with 25 x values the view starts at 14.
-        chart.moveViewToX(data.getXValCount() - (1 + mm));
+        chart.moveViewToX(data.getXValCount() - (1 + visibleRange));
         chart.notifyDataSetChanged();
 
         chart.getLegend().setEnabled(false);
@@ -459,21 +457,20 @@ public class DetailActivity extends AppCompatActivity {
 
     public void drawData(Beacon beacon) {
 
-        int rssi = beacon.getRssi();
-        float f = rssi;
+        float rssi = beacon.getRssi();
         // Incremented before use, so the first live point sits at x 1, or right after the restored
         // points at x n.
         xTicker++;
 
         // The chart plots the absolute RSSI, so -65 dBm is drawn as 65. That is why the left axis
         // runs from 20 to 100.
-        Entry e = new Entry(Math.abs(f), xTicker);
+        Entry e = new Entry(Math.abs(rssi), xTicker);
         data.addXValue("" + xTicker);
         beacon1.addEntry(e);
 
         // Stores the signed RSSI of every reading, not only the 30 on the chart. This list is what
         // onSaveInstanceState writes out.
-        rssiSavedArray.add(f);
+        rssiSavedArray.add(rssi);
         xAxisSaveArray.add(xTicker);
 
 
@@ -483,9 +480,9 @@ public class DetailActivity extends AppCompatActivity {
             beacon1.removeEntry(xTicker - 30);
         }
 
-        float mm = 10;
-        chart.setVisibleXRange(mm, mm);
-        chart.moveViewToX(data.getXValCount() - (1 + mm));
+        float visibleRange = 10;
+        chart.setVisibleXRange(visibleRange, visibleRange);
+        chart.moveViewToX(data.getXValCount() - (1 + visibleRange));
         chart.notifyDataSetChanged();
 
         chart.getLegend().setEnabled(false);
@@ -571,7 +568,7 @@ public class DetailActivity extends AppCompatActivity {
                     CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(lastSeen, System.currentTimeMillis(), 0L);
                     proximityValue.setText(relativeTime.toString());
 
-                    int alert = activity.getResources().getColor(R.color.accent_red);
+                    int alert = getResources().getColor(R.color.accent_red);
                     distanceValue.setTextColor(alert);
                     distanceUnit.setTextColor(alert);
                     proximityValue.setTextColor(alert);
