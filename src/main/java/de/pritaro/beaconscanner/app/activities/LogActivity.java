@@ -20,6 +20,8 @@ import butterknife.ButterKnife;
 
 import de.pritaro.beaconscanner.app.R;
 import de.pritaro.beaconscanner.app.dialogs.WriteDialog;
+import de.pritaro.beaconscanner.app.tools.C;
+import de.pritaro.beaconscanner.app.tools.DataLogger;
 import de.pritaro.beaconscanner.app.tools.PermissionHandler;
 
 /* This Activity allows to enter details for an info log and webhook entries. */
@@ -65,7 +67,7 @@ public class LogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_log);
         ButterKnife.bind(this);
 
-        prefs = getSharedPreferences("beaconprefs", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -78,13 +80,13 @@ public class LogActivity extends AppCompatActivity {
 
         // The saved state is restored before the listener is attached, so restoring it does not
         // run the permission check or write the preference back.
-        logSwitch.setChecked(prefs.getBoolean("prefs_data_checked", false));
+        logSwitch.setChecked(prefs.getBoolean(C.PREFS_DATA_CHECKED, false));
         logSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 boolean hasPermission = permissionHandler.checkPermission(thisActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_external_rationale, WRITE_EXTERNAL);
                 // If we already have permission, save its value (i.e. Switch value) in the preferences
                 if (hasPermission) {
-                    prefs.edit().putBoolean("prefs_data_checked", isChecked).apply();
+                    prefs.edit().putBoolean(C.PREFS_DATA_CHECKED, isChecked).apply();
                 } else { // If we don't have permission, turn the switch to OFF.
                     logSwitch.setChecked(false);
                 }
@@ -97,51 +99,51 @@ public class LogActivity extends AppCompatActivity {
         // Without the permission, turn the toggle off and store that
         if (!hasPermission) {
             logSwitch.setChecked(false);
-            prefs.edit().putBoolean("prefs_data_checked", false).apply();
+            prefs.edit().putBoolean(C.PREFS_DATA_CHECKED, false).apply();
         }
 
         // Restored before the listener is attached, so the listener does not fire here and
         // toggleWebhookUI is called at the end of onCreate instead.
-        webhookSwitch.setChecked(prefs.getBoolean("webhook_enabled", false));
+        webhookSwitch.setChecked(prefs.getBoolean(C.PREFS_WEBHOOK_ENABLED, false));
         webhookSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.edit().putBoolean("webhook_enabled", isChecked).apply();
+                prefs.edit().putBoolean(C.PREFS_WEBHOOK_ENABLED, isChecked).apply();
                 toggleWebhookUI(isChecked);
             }
         });
 
-        urlView.setText(prefs.getString("webhook_url", ""));
-        deviceNameView.setText(prefs.getString("webhook_device_name", ""));
-        basicUserView.setText(prefs.getString("webhook_basic_user", ""));
-        basicPasswordView.setText(prefs.getString("webhook_basic_password", ""));
+        urlView.setText(prefs.getString(C.PREFS_WEBHOOK_URL, ""));
+        deviceNameView.setText(prefs.getString(C.PREFS_WEBHOOK_DEVICE_NAME, ""));
+        basicUserView.setText(prefs.getString(C.PREFS_WEBHOOK_BASIC_USER, ""));
+        basicPasswordView.setText(prefs.getString(C.PREFS_WEBHOOK_BASIC_PASSWORD, ""));
 
         // Stored format codes: 1 is JSON, 2 is form data. A missing value means JSON. Any other
         // value is logged and leaves no button checked.
-        int currentRadioValue = prefs.getInt("webhook_data_as", 1);
-        if (currentRadioValue == 1) {
+        int currentRadioValue = prefs.getInt(C.PREFS_WEBHOOK_DATA_AS, DataLogger.asJSON);
+        if (currentRadioValue == DataLogger.asJSON) {
             dataGroup.check(R.id.log_webhook_json);
-        } else if (currentRadioValue == 2) {
+        } else if (currentRadioValue == DataLogger.asForm) {
             dataGroup.check(R.id.log_webhook_form);
         } else {
-            Log.e("Beacon", "Unknown data logger type while setting the checked radio button");
+            Log.e(C.TAG, "Unknown data logger type while setting the checked radio button");
         }
 
         // Attached after the initial check so restoring the saved choice does not write it back.
         dataGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.log_webhook_json) {
-                    prefs.edit().putInt("webhook_data_as", 1).apply();
+                    prefs.edit().putInt(C.PREFS_WEBHOOK_DATA_AS, DataLogger.asJSON).apply();
                 } else if (checkedId == R.id.log_webhook_form) {
-                    prefs.edit().putInt("webhook_data_as", 2).apply();
+                    prefs.edit().putInt(C.PREFS_WEBHOOK_DATA_AS, DataLogger.asForm).apply();
                 } else {
-                    Log.e("Beacon", "Unknown data logger type while changing values.");
+                    Log.e(C.TAG, "Unknown data logger type while changing values.");
                 }
             }
         });
 
         // Enables or dims the webhook fields to match the restored switch state, since the switch
         // listener did not run for it.
-        toggleWebhookUI(prefs.getBoolean("webhook_enabled", false));
+        toggleWebhookUI(prefs.getBoolean(C.PREFS_WEBHOOK_ENABLED, false));
     }
 
     @Override
@@ -150,10 +152,10 @@ public class LogActivity extends AppCompatActivity {
         // Text fields are saved only when the screen pauses, not on each edit. apply() writes in
         // the background.
         prefs.edit()
-                .putString("webhook_url", urlView.getText().toString())
-                .putString("webhook_device_name", deviceNameView.getText().toString())
-                .putString("webhook_basic_user", basicUserView.getText().toString())
-                .putString("webhook_basic_password", basicPasswordView.getText().toString())
+                .putString(C.PREFS_WEBHOOK_URL, urlView.getText().toString())
+                .putString(C.PREFS_WEBHOOK_DEVICE_NAME, deviceNameView.getText().toString())
+                .putString(C.PREFS_WEBHOOK_BASIC_USER, basicUserView.getText().toString())
+                .putString(C.PREFS_WEBHOOK_BASIC_PASSWORD, basicPasswordView.getText().toString())
                 .apply();
     }
 
@@ -185,7 +187,7 @@ public class LogActivity extends AppCompatActivity {
     }
 
     private void checkScanningPermission() {
-        permissionHandler.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_location_rationale, 20);
+        permissionHandler.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_location_rationale, C.PERM_LOCATION);
     }
 
     @Override

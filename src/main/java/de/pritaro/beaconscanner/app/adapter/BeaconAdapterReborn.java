@@ -22,6 +22,7 @@ import de.pritaro.beaconscanner.app.activities.BeaconActivity;
 import de.pritaro.beaconscanner.app.activities.DetailActivity;
 import de.pritaro.beaconscanner.app.data.ExtendedBeacon;
 import de.pritaro.beaconscanner.app.interfaces.AdapterEvent;
+import de.pritaro.beaconscanner.app.tools.C;
 import de.pritaro.beaconscanner.app.tools.Tools;
 
 import java.util.ArrayList;
@@ -69,20 +70,15 @@ public class BeaconAdapterReborn extends RecyclerView.Adapter<BeaconAdapterRebor
         this.activity = activity;
         this.delegate = delegate;
         this.theApp = (App) activity.getApplication();
-        this.prefs = activity.getSharedPreferences("beaconprefs", Context.MODE_PRIVATE);
+        this.prefs = activity.getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
         // -1 when nothing is stored, and that value matches none of the SORT_ constants.
-        this.currentSortMode = prefs.getInt("prefs_sort_mode", -1);
+        this.currentSortMode = prefs.getInt(C.PREFS_SORT_MODE, -1);
         // Stable ids let RecyclerView keep row identity across notifyDataSetChanged, so getItemId
         // must give the same id for the same beacon on every call.
         setHasStableIds(true);
     }
 
     public void insertBeacon(Beacon beacon) {
-        String sd = beacon.getId1().toString();
-        String min = beacon.getId2().toString();
-        String major = beacon.getId3().toString();
-        String adress = beacon.getBluetoothAddress();
-
         ExtendedBeacon extBeacon = new ExtendedBeacon(beacon);
 
         extBeacon.setTimeLastSeen(System.currentTimeMillis());
@@ -400,10 +396,10 @@ public class BeaconAdapterReborn extends RecyclerView.Adapter<BeaconAdapterRebor
 
             // This method never recolours minorView, so its colour restores the default after a
             // recycled row was red.
-            int whiteColor = holder.minorView.getCurrentTextColor();
-            holder.proximityView.setTextColor(whiteColor);
-            holder.rssiView.setTextColor(whiteColor);
-            holder.rssiUnitView.setTextColor(whiteColor);
+            int normalColor = holder.minorView.getCurrentTextColor();
+            holder.proximityView.setTextColor(normalColor);
+            holder.rssiView.setTextColor(normalColor);
+            holder.rssiUnitView.setTextColor(normalColor);
         }
     }
 
