@@ -39,7 +39,7 @@ public class WriteDialog {
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_write, null);
 
         //Get the ui element: checkbox
-        final CheckBox checkbox = (CheckBox) dialogView.findViewById(R.id.log_checkbox);
+        final CheckBox checkbox = dialogView.findViewById(R.id.log_checkbox);
         //Read info from the prefs & check the checkbox if necessary
         checkbox.setChecked(prefs.getBoolean(C.PREFS_DATA_CHECKED, false));
         //Check whether the app has the write permission in runtime
@@ -55,16 +55,12 @@ public class WriteDialog {
         checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //Init the permission handler
-                final PermissionHandler permissionHandler = new PermissionHandler();
                 //Check for the necessary permission
                 boolean hasWrite = permissionHandler.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_external_rationale, C.PERM_WRITE_EXTERNAL);
                 // The preference is flipped only when the permission is already held. Otherwise
                 // checkPermission has started a request or a rationale dialog, and the preference
                 // is left unchanged here.
                 if (hasWrite) {
-                    //Get shared preferences
-                    final SharedPreferences prefs = activity.getSharedPreferences(C.SHARED_PREFS, Context.MODE_PRIVATE);
                     //Store the state the checkbox shows after this click
                     prefs.edit().putBoolean(C.PREFS_DATA_CHECKED, checkbox.isChecked()).apply();
                 }

@@ -146,10 +146,8 @@ public class DataLogger {
      */
     public void initLogFile() {
         try {
-            File myFile = null;
-
             File mediaStorageDir = Tools.getAppStorageDir();
-            myFile = new File(mediaStorageDir, "beacons_data.csv");
+            File myFile = new File(mediaStorageDir, "beacons_data.csv");
 
             Log.d(C.TAG, "Init log file");
 

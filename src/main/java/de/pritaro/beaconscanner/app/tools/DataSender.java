@@ -97,16 +97,16 @@ public class DataSender {
 
     /**
      * Sends the given beacons to the server using the JSON approach.
-     * @param beaconss A list of beacons to be sent to the server.
+     * @param beacons A list of beacons to be sent to the server.
      */
-    public void sendLogLineJSON(ArrayList<Beacon> beaconss) {
+    public void sendLogLineJSON(ArrayList<Beacon> beacons) {
         if (isUrlValid) {
             //JSONArray
             JSONArray jsonArray = new JSONArray();
             // One request carries all beacons as a JSON array, and an empty list still posts an
             // empty array.
-            for (Beacon beaconz : beaconss) {
-                ExtendedBeacon beacon = new ExtendedBeacon(beaconz);
+            for (Beacon beaconOrig : beacons) {
+                ExtendedBeacon beacon = new ExtendedBeacon(beaconOrig);
                 //JSONObject
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -115,21 +115,21 @@ public class DataSender {
                     if (beacon.isEddystone()) {
                         jsonObject.put("Timestamp", System.currentTimeMillis());
                         jsonObject.put("TimeFormatted", sdf.format(new Date(System.currentTimeMillis())));
-                        jsonObject.put("UUID/Namespace", (beacon.isEddyStoneURL() ? beacon.getEddystoneURL() : beaconz.getId1().toString()));
-                        jsonObject.put("Major/Instance", (beacon.isEddyStoneUID() ? beaconz.getId2().toString() : ""));
+                        jsonObject.put("UUID/Namespace", (beacon.isEddyStoneURL() ? beacon.getEddystoneURL() : beaconOrig.getId1().toString()));
+                        jsonObject.put("Major/Instance", (beacon.isEddyStoneUID() ? beaconOrig.getId2().toString() : ""));
                         jsonObject.put("Minor", "");
-                        jsonObject.put("TX", beaconz.getTxPower());
-                        jsonObject.put("RSSI", beaconz.getRssi());
-                        jsonObject.put("Distance", beaconz.getDistance());
+                        jsonObject.put("TX", beaconOrig.getTxPower());
+                        jsonObject.put("RSSI", beaconOrig.getRssi());
+                        jsonObject.put("Distance", beaconOrig.getDistance());
                     } else {
                         jsonObject.put("Timestamp", System.currentTimeMillis());
                         jsonObject.put("TimeFormatted", sdf.format(new Date(System.currentTimeMillis())));
-                        jsonObject.put("UUID/Namespace", beaconz.getId1().toString());
-                        jsonObject.put("Major/Instance", beaconz.getId2().toString());
-                        jsonObject.put("Minor", beaconz.getId3().toString());
-                        jsonObject.put("TX", beaconz.getTxPower());
-                        jsonObject.put("RSSI", beaconz.getRssi());
-                        jsonObject.put("Distance", beaconz.getDistance());
+                        jsonObject.put("UUID/Namespace", beaconOrig.getId1().toString());
+                        jsonObject.put("Major/Instance", beaconOrig.getId2().toString());
+                        jsonObject.put("Minor", beaconOrig.getId3().toString());
+                        jsonObject.put("TX", beaconOrig.getTxPower());
+                        jsonObject.put("RSSI", beaconOrig.getRssi());
+                        jsonObject.put("Distance", beaconOrig.getDistance());
                     }
                 } catch (JSONException e) {
                     // A failing put leaves the object partly filled, and it is still added to the
@@ -167,36 +167,36 @@ public class DataSender {
 
     /**
      * Sends the given beacons to the server using the Form approach.
-     * @param beaconss A list of beacons to be sent to the server.
+     * @param beacons A list of beacons to be sent to the server.
      */
-    public void sendLogLineForm(ArrayList<Beacon> beaconss) {
+    public void sendLogLineForm(ArrayList<Beacon> beacons) {
         if (isUrlValid) {
             // Form mode posts one request per beacon, so five beacons give five requests for each
             // store change.
-            for (Beacon beaconz : beaconss) {
+            for (Beacon beaconOrig : beacons) {
                 long timestamp = System.currentTimeMillis();
-                final ExtendedBeacon beacon = new ExtendedBeacon(beaconz);
+                final ExtendedBeacon beacon = new ExtendedBeacon(beaconOrig);
                 RequestBody formBody;
                 if (beacon.isEddystone()) {
                     formBody = new FormBody.Builder()
                             .add("Timestamp", "" + timestamp)
-                            .add("UUID/Namespace", (beacon.isEddyStoneURL() ? beacon.getEddystoneURL() : beaconz.getId1().toString()))
-                            .add("Major/Instance", (beacon.isEddyStoneUID() ? beaconz.getId2().toString() : ""))
+                            .add("UUID/Namespace", (beacon.isEddyStoneURL() ? beacon.getEddystoneURL() : beaconOrig.getId1().toString()))
+                            .add("Major/Instance", (beacon.isEddyStoneUID() ? beaconOrig.getId2().toString() : ""))
                             .add("Minor", "")
-                            .add("TX", "" + beaconz.getTxPower())
-                            .add("RSSI", "" + beaconz.getRssi())
-                            .add("Distance", "" + beaconz.getDistance())
+                            .add("TX", "" + beaconOrig.getTxPower())
+                            .add("RSSI", "" + beaconOrig.getRssi())
+                            .add("Distance", "" + beaconOrig.getDistance())
                             .build();
                 } else {
                     formBody = new FormBody.Builder()
                             .add("Timestamp", "" + timestamp)
                             .add("TimeFormatted", sdf.format(new Date(System.currentTimeMillis())))
-                            .add("UUID/Namespace", beaconz.getId1().toString())
-                            .add("Major/Instance", beaconz.getId2().toString())
-                            .add("Minor", beaconz.getId3().toString())
-                            .add("TX", "" + beaconz.getTxPower())
-                            .add("RSSI", "" + beaconz.getRssi())
-                            .add("Distance", "" + beaconz.getDistance())
+                            .add("UUID/Namespace", beaconOrig.getId1().toString())
+                            .add("Major/Instance", beaconOrig.getId2().toString())
+                            .add("Minor", beaconOrig.getId3().toString())
+                            .add("TX", "" + beaconOrig.getTxPower())
+                            .add("RSSI", "" + beaconOrig.getRssi())
+                            .add("Distance", "" + beaconOrig.getDistance())
                             .build();
                 }
                 //POST this data!
